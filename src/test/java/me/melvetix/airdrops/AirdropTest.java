@@ -7,12 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import me.melvetix.airdrops.drop.AirdropManager;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.Server;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.Container;
@@ -146,5 +148,20 @@ class AirdropTest extends StandInServerTest {
         Block last = spawn(miner, null);
         console("stop");
         assertEquals(Material.AIR, last.getType());
+    }
+
+    @Test
+    void theOneTimePaperIsNamedFromConfigAndFlaggedUnderTheKeyThatConfigShows() throws Exception {
+        Path file = folder.toPath().resolve("plugins/AirDrops/config.yml");
+        Files.writeString(file, Files.readString(file).replace("Sample Channel\"", "Test Channel\""));
+        console("airdrops reload");
+        Player miner = op("miner");
+        List<String> names = items(spawn(miner, "Raider Cache")).stream().map(StandInServerTest::name).toList();
+        assertTrue(names.contains("Subscribe to Test Channel"), names.toString());
+        assertEquals("Sample Channel paper given: true", console("airdrops config").get(4));
+        assertFalse(items(spawn(miner, "Raider Cache")).stream().anyMatch(item -> item.getType() == Material.PAPER));
+        console("stop");
+        server = Server.start(folder);
+        assertEquals("Sample Channel paper given: true", console("airdrops config").get(4));
     }
 }

@@ -728,9 +728,9 @@ public final class AirdropManager implements Listener {
         loot.add(new ItemStack(Material.ENDER_PEARL, 4));
         // This flag is saved to the config, so the extra paper goes into the first iron cache
         // only, even across restarts.
-        if (!this.plugin.getConfig().getBoolean("state.ember-lantern-paper-given", false)) {
-            loot.add(namedItem(Material.PAPER, ChatColor.LIGHT_PURPLE.toString() + ChatColor.BOLD + "Subscribe to Ember Lantern"));
-            this.plugin.getConfig().set("state.ember-lantern-paper-given", true);
+        if (!this.plugin.getConfig().getBoolean("state.sample-channel-paper-given", false)) {
+            loot.add(namedItem(Material.PAPER, ChatColor.LIGHT_PURPLE.toString() + ChatColor.BOLD + this.plugin.getConfig().getString("messages.sample-channel-paper", "Subscribe to Sample Channel")));
+            this.plugin.getConfig().set("state.sample-channel-paper-given", true);
             this.plugin.saveConfig();
         }
         return loot;
