@@ -86,13 +86,10 @@ class TaskTest extends StandInServerTest {
     @Test
     void reachingTheTargetCompletesTheTaskAndBringsTheMythicRewardCrate() {
         Player miner = op("miner");
-        TaskType task = startTask(null);
-        for (int i = 0; i < task.getTargetAmount(); i++) {
-            act(miner, task);
-        }
+        Block crate = completeTask(miner);
+        TaskType task = activeTask();
         assertTrue(miner.getMessages().contains("Title: Task Complete / Reward drop incoming"));
-        assertTrue(broadcast("miner completed the task " + task.getDisplayName()));
-        Block crate = awaitLanding("Mythic Reward Crate");
+        assertTrue(miner.getMessages().contains("miner completed the task " + task.getDisplayName()));
         assertEquals(Material.BLUE_SHULKER_BOX, crate.getType());
         assertTrue(Math.abs(crate.getX()) >= 18 && Math.abs(crate.getX()) <= 35, "x " + crate.getX());
         assertTrue(Math.abs(crate.getZ()) >= 18 && Math.abs(crate.getZ()) <= 35, "z " + crate.getZ());
