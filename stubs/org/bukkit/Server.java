@@ -54,7 +54,7 @@ public class Server {
             description = new Yaml().load(in);
         }
         for (String name : ((Map<String, Object>) description.get("commands")).keySet()) {
-            server.commands.put(name, new Command(name));
+            server.commands.put(name, new Command());
         }
         Map<String, Map<String, Object>> permissions = (Map<String, Map<String, Object>>) description.get("permissions");
         permissions.forEach((name, permission) -> server.permissionDefaults.put(name, String.valueOf(permission.get("default"))));
@@ -75,8 +75,9 @@ public class Server {
                     lines.add(line);
                 }
             } catch (Exception ignored) {
-                // The end of input stops the server like "stop" does.
+                // A broken input ends like the end of input.
             }
+            // The end of input stops the server as "stop" does.
             lines.add("stop");
         });
         reader.setDaemon(true);

@@ -5,13 +5,8 @@ package org.bukkit.command;
 import java.util.List;
 
 public class Command {
-    private final String name;
     private CommandExecutor executor;
     private TabCompleter tabCompleter;
-
-    public Command(final String name) {
-        this.name = name;
-    }
 
     public void setExecutor(final CommandExecutor commandExecutor) {
         this.executor = commandExecutor;

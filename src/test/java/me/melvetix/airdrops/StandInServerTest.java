@@ -118,10 +118,11 @@ abstract class StandInServerTest {
     }
 
     static List<ItemStack> items(final Block block) {
+        Inventory inventory = inventory(block);
         List<ItemStack> items = new ArrayList<>();
-        for (int slot = 0; slot < inventory(block).getSize(); slot++) {
-            if (inventory(block).getItem(slot) != null) {
-                items.add(inventory(block).getItem(slot));
+        for (int slot = 0; slot < inventory.getSize(); slot++) {
+            if (inventory.getItem(slot) != null) {
+                items.add(inventory.getItem(slot));
             }
         }
         return items;
