@@ -1,4 +1,5 @@
-// Stand-in (stubs/) for the Bukkit API: marks a listener method that the server calls.
+// Stand-in (stubs/) for the Bukkit API: marks a listener method that the server calls, in the
+// order of its priority, and not for an event already cancelled where it ignores those.
 package org.bukkit.event;
 
 import java.lang.annotation.ElementType;
@@ -9,4 +10,7 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface EventHandler {
+    EventPriority priority() default EventPriority.NORMAL;
+
+    boolean ignoreCancelled() default false;
 }

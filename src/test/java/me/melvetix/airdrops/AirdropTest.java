@@ -120,6 +120,10 @@ class AirdropTest extends StandInServerTest {
     @Test
     void breakingEitherHalfUntracksTheWholeDrop() {
         Block left = spawn(op("miner"), "War Chest");
+        protect(left);
+        fire(new BlockBreakEvent(left, server.getPlayerExact("miner")));
+        assertEquals(1, activeDrops());
+        assertEquals(1, entities(TextDisplay.class).size());
         BlockBreakEvent event = new BlockBreakEvent(left.getRelative(BlockFace.EAST), server.getPlayerExact("miner"));
         fire(event);
         assertFalse(event.isCancelled());

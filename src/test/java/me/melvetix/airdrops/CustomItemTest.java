@@ -111,6 +111,8 @@ class CustomItemTest extends StandInServerTest {
         BlockBreakEvent cancelled = new BlockBreakEvent(ore, miner);
         cancelled.setCancelled(true);
         fire(cancelled);
+        protect(world.getBlockAt(3, 64, 4));
+        fire(new BlockBreakEvent(world.getBlockAt(3, 64, 4), miner));
         assertEquals(-1, amplifier(miner, PotionEffectType.HASTE));
         fire(new BlockBreakEvent(world.getBlockAt(3, 64, 3), miner));
         assertEquals(1, amplifier(miner, PotionEffectType.HASTE));

@@ -19,6 +19,8 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.event.player.PlayerFishEvent;
@@ -68,6 +70,22 @@ abstract class StandInServerTest {
 
     void fire(final Event event) {
         server.getPluginManager().callEvent(event);
+    }
+
+    /**
+     * Another plug-in's listener that cancels each break of one block, as a protected area does.
+     */
+    public record Protection(Block block) implements Listener {
+        @EventHandler
+        public void onBlockBreak(final BlockBreakEvent event) {
+            if (event.getBlock().getLocation().distanceSquared(block.getLocation()) == 0) {
+                event.setCancelled(true);
+            }
+        }
+    }
+
+    void protect(final Block block) {
+        server.getPluginManager().registerEvents(new Protection(block), server.getPluginManager().getPlugin("AirDrops"));
     }
 
     static void tick(final int ticks) {

@@ -62,6 +62,8 @@ class TaskTest extends StandInServerTest {
         Block coal = world.getBlockAt(5, 70, 5);
         coal.setType(Material.COAL_ORE, false);
         fire(new BlockBreakEvent(coal, miner));
+        protect(world.getBlockAt(2, 70, 0));
+        act(miner, TaskType.MINE_IRON);
         miner.teleport(nether);
         act(miner, TaskType.MINE_IRON);
         assertEquals(List.of("Active task: Mine 16 iron ore | Progress: 1/16"), as(miner, "/airdrops task"));

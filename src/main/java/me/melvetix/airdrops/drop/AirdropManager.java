@@ -37,6 +37,7 @@ import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.TextDisplay;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
@@ -1094,7 +1095,7 @@ public final class AirdropManager implements Listener {
         player.sendMessage(ChatColor.LIGHT_PURPLE + "Sky King's Relic called lightning on your target.");
     }
 
-    @EventHandler
+    @EventHandler(priority = EventPriority.MONITOR)
     public void onSkybreakerMine(BlockBreakEvent event) {
         if (event.isCancelled()) {
             return;
@@ -1117,7 +1118,7 @@ public final class AirdropManager implements Listener {
         }
     }
 
-    @EventHandler
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onBlockBreak(BlockBreakEvent event) {
         // Breaking either block untracks the whole drop, including the other half. Its expiry then
         // does nothing and the remaining blocks stay as ordinary containers. The break itself is

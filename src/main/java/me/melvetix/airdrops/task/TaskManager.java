@@ -13,6 +13,7 @@ import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
@@ -140,7 +141,8 @@ public final class TaskManager implements Listener {
                 + ChatColor.GRAY + " | Progress: " + ChatColor.YELLOW + current + "/" + target;
     }
 
-    @EventHandler
+    // Runs last and skips breaks that another listener cancelled, as in a protected area.
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onBlockBreak(BlockBreakEvent event) {
         if (activeTask == null) {
             return;
