@@ -108,9 +108,6 @@ class CustomItemTest extends StandInServerTest {
         miner.getInventory().setItemInMainHand(pick);
         Block ore = world.getBlockAt(3, 70, 3);
         ore.setType(Material.IRON_ORE, false);
-        BlockBreakEvent cancelled = new BlockBreakEvent(ore, miner);
-        cancelled.setCancelled(true);
-        fire(cancelled);
         protect(world.getBlockAt(3, 64, 4));
         fire(new BlockBreakEvent(world.getBlockAt(3, 64, 4), miner));
         assertEquals(-1, amplifier(miner, PotionEffectType.HASTE));

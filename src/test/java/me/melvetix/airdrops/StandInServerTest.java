@@ -78,7 +78,7 @@ abstract class StandInServerTest {
     public record Protection(Block block) implements Listener {
         @EventHandler
         public void onBlockBreak(final BlockBreakEvent event) {
-            if (event.getBlock().getLocation().distanceSquared(block.getLocation()) == 0) {
+            if (event.getBlock().equals(block)) {
                 event.setCancelled(true);
             }
         }
