@@ -355,7 +355,7 @@ public final class AirdropManager implements Listener {
         fillInventory(inventory, createLoot(tier));
 
         DropData dropData = rememberDrop(tier, List.of(block.getLocation()));
-        attachGlowMarker(dropData);
+        attachLabelMarker(dropData);
         return block.getLocation();
     }
 
@@ -406,7 +406,7 @@ public final class AirdropManager implements Listener {
             fillInventory(fallbackInventory, createLoot(tier));
 
             DropData dropData = rememberDrop(tier, List.of(left.getLocation()));
-            attachGlowMarker(dropData);
+            attachLabelMarker(dropData);
             return left.getLocation();
         }
 
@@ -414,7 +414,7 @@ public final class AirdropManager implements Listener {
         fillInventory(mergedInventory, createLoot(tier));
 
         DropData dropData = rememberDrop(tier, List.of(left.getLocation(), right.getLocation()));
-        attachGlowMarker(dropData);
+        attachLabelMarker(dropData);
         return left.getLocation();
     }
 
@@ -484,7 +484,7 @@ public final class AirdropManager implements Listener {
     }
 
     private void removeDropBlocks(DropData dropData) {
-        removeGlowMarker(dropData);
+        removeLabelMarker(dropData);
         for (Location location : dropData.getBlockLocations()) {
             // Only blocks that are still containers are cleared, so a block that was replaced in
             // the meantime is left alone.
@@ -497,18 +497,18 @@ public final class AirdropManager implements Listener {
     /**
      * Any existing marker is removed first, so repeated calls never stack labels.
      */
-    private void attachGlowMarker(DropData dropData) {
+    private void attachLabelMarker(DropData dropData) {
         if (dropData == null || dropData.getBlockLocations().isEmpty()) {
             return;
         }
-        removeGlowMarker(dropData);
+        removeLabelMarker(dropData);
         TextDisplay labelMarker = spawnLabelDisplay(getDropCenter(dropData.getBlockLocations()).add(0.5, 1.55, 0.5), false);
         if (labelMarker != null) {
             dropData.addMarkerId(labelMarker.getUniqueId());
         }
     }
 
-    private void removeGlowMarker(DropData dropData) {
+    private void removeLabelMarker(DropData dropData) {
         if (dropData == null) {
             return;
         }
@@ -1006,7 +1006,7 @@ public final class AirdropManager implements Listener {
         }
 
         dropData.setOpened(true);
-        removeGlowMarker(dropData);
+        removeLabelMarker(dropData);
 
         // A one-time server-wide broadcast. The config flag keeps it from repeating after
         // restarts.
@@ -1127,7 +1127,7 @@ public final class AirdropManager implements Listener {
         if (dropData == null) {
             return;
         }
-        removeGlowMarker(dropData);
+        removeLabelMarker(dropData);
         for (Location blockLocation : dropData.getBlockLocations()) {
             this.activeDrops.remove(key(blockLocation));
         }
