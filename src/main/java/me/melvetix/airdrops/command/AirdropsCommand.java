@@ -179,8 +179,6 @@ public final class AirdropsCommand implements CommandExecutor, TabCompleter {
 
     @Override
     public List<String> onTabComplete(final CommandSender sender, final Command command, final String alias, final String[] args) {
-        // An empty list, unlike null, keeps Bukkit from falling back to player-name completion.
-        List<String> suggestions = new ArrayList<>();
         if (args.length == 1) {
             if (sender.hasPermission("airdrops.admin")) {
                 return filter(List.of("time", "spawn", "remove", "task", "config", "reload"), args[0]);
@@ -194,7 +192,8 @@ public final class AirdropsCommand implements CommandExecutor, TabCompleter {
         if (args.length == 2 && args[0].equalsIgnoreCase("task") && sender.hasPermission("airdrops.admin")) {
             return filter(List.of("start"), args[1]);
         }
-        return suggestions;
+        // An empty list, unlike null, keeps Bukkit from falling back to player-name completion.
+        return new ArrayList<>();
     }
 
     private List<String> filter(final List<String> values, final String current) {
