@@ -150,7 +150,6 @@ public final class AirdropManager implements Listener {
         }
         broadcast(ChatColor.LIGHT_PURPLE + player.getName() + " completed task " + ChatColor.GOLD + taskName + ChatColor.LIGHT_PURPLE + " and unlocked a " + ChatColor.AQUA + "Legend Task Reward" + ChatColor.LIGHT_PURPLE + "!");
         warnAndAnimateDrop(target, AirdropTier.LEGEND_TASK_REWARD, ChatColor.LIGHT_PURPLE + "[AirDrops] " + ChatColor.AQUA + "A glowing task reward is coming from the sky!");
-        
     }
 
     public boolean spawnManualDrop(Player player) {
@@ -868,7 +867,7 @@ public final class AirdropManager implements Listener {
         ItemStack item = new ItemStack(Material.ECHO_SHARD);
         ItemMeta meta = item.getItemMeta();
         if (meta != null) {
-            meta.setDisplayName(ChatColor.LIGHT_PURPLE.toString() + name);
+            meta.setDisplayName(ChatColor.LIGHT_PURPLE + name);
             meta.setLore(List.of(loreLine));
             meta.addItemFlags(ItemFlag.HIDE_ATTRIBUTES);
             meta.getPersistentDataContainer().set(this.customItemKey, PersistentDataType.STRING, customId);
@@ -1082,7 +1081,7 @@ public final class AirdropManager implements Listener {
         if (!(event.getDamager() instanceof Player player)) {
             return;
         }
-        if (!(event.getEntity() instanceof Player) && !(event.getEntity() instanceof LivingEntity)) {
+        if (!(event.getEntity() instanceof LivingEntity)) {
             return;
         }
         if (!hasCustomItemId(player.getInventory().getItemInMainHand(), ITEM_SKY_KINGS_RELIC)) {
