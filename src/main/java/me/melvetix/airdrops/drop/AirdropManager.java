@@ -954,9 +954,9 @@ public final class AirdropManager implements Listener {
     }
 
     /**
-     * Picks a distance in [min, max] and a random sign. For the task range 18..35, nextInt(18)
-     * yields 18..35, so the offset is never within 18 blocks on that axis. When min equals max,
-     * nextInt(1) is always 0.
+     * Picks a distance in [min, max] and a random sign. For the task range 18..35,
+     * 18 + nextInt(18) yields 18..35, so the offset is never within 18 blocks on that axis. When
+     * min equals max, nextInt(1) is always 0.
      */
     private int randomOffset(int minDistance, int maxDistance) {
         int distance = minDistance + this.random.nextInt(maxDistance - minDistance + 1);
